@@ -18,9 +18,9 @@ import so.aref.db.FSTable;
 import so.aref.ext.cache.AbstractCacheTable;
 import so.aref.ext.cache.AbstractCacheTableDef;
 import so.aref.ext.cache.CacheTCContainer;
-import so.aref.ext.cache.HTCacheTableDef;
-import so.aref.ext.cache.RefCacheTableDef;
+import so.aref.ext.cshared.ht.HTCSharedTableDef;
 import so.aref.ext.cshared.ht.HTTCContainer;
+import so.aref.ext.cshared.ref.RefCSharedTableDef;
 import so.aref.ext.cshared.ref.RefTCContainer;
 import so.aref.msg.ResponseTableInfo;
 import so.util.IOUtil;
@@ -67,11 +67,11 @@ public class CSharedTable extends AbstractCacheTable {
     }
 
 	/**
-	 * A historized table requires HTCacheTableDef, a reference table RefCacheTableDef; any other
+	 * A historized table requires HTCSharedTableDef, a reference table RefCSharedTableDef; any other
 	 * pairing throws.
 	 */
 	private void checkTDefInstance(TableDef def, boolean historized) {
-        if ( (historized && def instanceof HTCacheTableDef) || (!historized && def instanceof RefCacheTableDef ) )
+        if ( (historized && def instanceof HTCSharedTableDef) || (!historized && def instanceof RefCSharedTableDef ) )
             return;
         throw new IllegalStateException("Wrong time of TableDef");
     }

@@ -2,14 +2,14 @@ package so.aref.ext.cshared;
 
 import java.util.BitSet;
 
-import so.aref.AbstractTableDef;
+import so.aref.ext.cache.AbstractCacheTableDef;
 import so.aref.msg.ResponseTableInfo;
 
 /**
  * Definition filled from a server ResponseTableInfo: key and field types, column names and
  * sortable flags.
  */
-public abstract class CSharedTableDef extends AbstractTableDef {
+public abstract class CSharedTableDef extends AbstractCacheTableDef {
     private String[] columnNames;
     private BitSet sortableColumn;
 
