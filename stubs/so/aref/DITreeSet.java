@@ -3,27 +3,26 @@ package so.aref;
 
 import java.util.Date;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 
 public class DITreeSet extends TreeSet<DateInterval> implements DISet {
     private static final long serialVersionUID = 1L;
 
-    public DISet tailDISet(Date date) {
+    private DISet filter(Predicate<DateInterval> keep) {
         DITreeSet rval = new DITreeSet();
         for (DateInterval di : this) {
-            if (di.endsAfter(date)) {
+            if (keep.test(di)) {
                 rval.add(di);
             }
         }
         return rval;
     }
 
+    public DISet tailDISet(Date date) {
+        return filter(di -> di.endsAfter(date));
+    }
+
     public DISet headDISet(Date date) {
-        DITreeSet rval = new DITreeSet();
-        for (DateInterval di : this) {
-            if (di.startsBefore(date)) {
-                rval.add(di);
-            }
-        }
-        return rval;
+        return filter(di -> di.startsBefore(date));
     }
 }
