@@ -69,6 +69,8 @@ public class LookupTest extends CacheTestBase {
         assertEquals(15, vat.next().get("VAT"));
         vat = verifier.find("vat", true, day(2025, 6, 1), new String[] {"CATEGORY"}, new Object[] {"food"});
         assertEquals(12, vat.next().get("VAT"));
+        assertTrue(verifier.contains("vat", true, day(2022, 6, 1), new String[] {"CATEGORY", "VAT"},
+                new Object[] {"food", 15}));
         assertNull(document.getArefHistorizeSO("vat").getTime());
     }
 
