@@ -40,10 +40,6 @@ public class RequestContent implements Serializable {
         return time;
     }
 
-    public DateInterval getInterval() {
-        return interval;
-    }
-
     public byte[] writeObject() {
         try {
             return Wire.write(this);

@@ -10,15 +10,14 @@ import so.aref.msg.RefreshContent;
 import so.aref.msg.ResponseTableInfo;
 import so.kernel.core.aref.spi.TransportSpi;
 
+/** The id is the key under which AbstractCacheTables holds the table. */
 public abstract class AbstractCacheTable implements CacheTable {
-    private final Number id;
     private final boolean historized;
     private AbstractCacheTableDef tableDef;
     protected final CacheTCContainer tcContainer;
 
     /** A table loaded from what loadArgs points at. */
     protected AbstractCacheTable(Number id, Object loadArgs) {
-        this.id = id;
         boolean[] historizedOut = new boolean[1];
         AbstractCacheTableDef[] tableDefOut = new AbstractCacheTableDef[1];
         loadTable(loadArgs, historizedOut, tableDefOut);
@@ -29,7 +28,6 @@ public abstract class AbstractCacheTable implements CacheTable {
 
     /** A new table, without definition until setInfo. */
     protected AbstractCacheTable(Number id, boolean historized) {
-        this.id = id;
         this.historized = historized;
         this.tcContainer = createTCContainer();
     }
@@ -37,10 +35,6 @@ public abstract class AbstractCacheTable implements CacheTable {
     protected abstract void loadTable(Object args, boolean[] historized, AbstractCacheTableDef[] tableDefOut);
 
     protected abstract CacheTCContainer createTCContainer();
-
-    public Number getId() {
-        return id;
-    }
 
     public boolean isHistorize() {
         return historized;
