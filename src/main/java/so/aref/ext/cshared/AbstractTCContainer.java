@@ -10,7 +10,7 @@ import so.aref.ext.cache.AbstractCacheTCContainer;
 import so.aref.ext.cache.CacheTable;
 
 public abstract class AbstractTCContainer extends AbstractCacheTCContainer {
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     private final AtomicBoolean loading = new AtomicBoolean(false);
     private final Lock lock = new ReentrantLock();
     private final Condition waitLoading = lock.newCondition();
@@ -23,22 +23,27 @@ public abstract class AbstractTCContainer extends AbstractCacheTCContainer {
 
     /**
      * Only the first caller runs load(); concurrent callers block until loaded is set. If load()
-     * throws, loading stays true and loaded stays false, so waiting callers never wake.
+     * throws, loading is cleared and the waiting callers wake and try to load again.
      */
     protected final void loadIfNecessary() {
         if (loaded) {
             return;
         }
         if (loading.compareAndSet(false, true)) {
-            load();
-            // loaded is set before signalAll so that woken waiters see it when they recheck the
-            // while condition under the lock.
-            loaded = true;
-            lock.lock();
             try {
-                waitLoading.signalAll();
+                load();
+                // loaded is set before signalAll so that woken waiters see it when they recheck the
+                // while condition under the lock.
+                loaded = true;
             } finally {
-                lock.unlock();
+                // cleared when load() threw, so that a waiting or later caller loads again
+                loading.set(loaded);
+                lock.lock();
+                try {
+                    waitLoading.signalAll();
+                } finally {
+                    lock.unlock();
+                }
             }
         } else {
             // wait ...
@@ -46,11 +51,14 @@ public abstract class AbstractTCContainer extends AbstractCacheTCContainer {
             try {
                 // The loop guards against spurious wakeups and against a signal that arrives
                 // before this thread starts waiting.
-                while (!loaded) {
+                while (!loaded && loading.get()) {
                     waitLoading.awaitUninterruptibly();
                 }
             } finally {
                 lock.unlock();
+            }
+            if (!loaded) {
+                loadIfNecessary();
             }
         }
     }

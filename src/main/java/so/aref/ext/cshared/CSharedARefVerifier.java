@@ -136,7 +136,8 @@ public class CSharedARefVerifier extends ARefVerifierFactory {
         public boolean contains(String name, boolean ht, Date time, String[] columnNames, Object[] values) {
             // columnNames[0] is used as the search column, so columnNames must be non-empty here.
             Iterator<?> it = find(name, ht, time, columnNames[0], columnNames, values);
-            boolean rval = it.hasNext();
+            // find gives null without a document
+            boolean rval = it != null && it.hasNext();
             closeIterator(it);
             return rval;
         }

@@ -136,18 +136,50 @@ public class HistorizedTableTest extends CacheTestBase {
                 new DateInterval(10, day(2000, 1, 8), day(2000, 1, 10)), server)), new ArrayList<DateInterval>(intervals));
     }
 
+    /** Refresh notices and committed transactions over many snapshots, in two threads at once. */
     @Test
-    public void loadIfNecessaryLoadsOnceUnderConcurrentCallers() throws Exception {
-        final AtomicInteger loads = new AtomicInteger();
-        final AbstractTCContainer container = new AbstractTCContainer(null) {
+    public void refreshNoticesAndCommitsRunTogetherOverManySnapshots() throws Exception {
+        defineVat(10);
+        spi.getTableContent(2, true, day(2022, 6, 1), transport);
+        final FSSnapshotsTableView view = table().getSnapshotsTableView();
+        for (int i = 0; i < 300; i++) {
+            view.insertSnapshot(new DateInterval(10, new Date(i * 2L), new Date(i * 2L + 1)), null);
+        }
+        final RefreshContent all = new RefreshContent(new DateInterval(10, new Date(0), null));
+        spi.refresh(2, all, null);
+        final AtomicInteger failures = new AtomicInteger();
+        Thread commits = new Thread(() -> {
+            try {
+                for (int i = 0; i < 200; i++) {
+                    new Transaction<FSSnapshotsTableView>(view) {
+                        @Override
+                        protected Boolean process(FSSnapshotsTableView target) {
+                            return Boolean.TRUE;
+                        }
+                    }.run();
+                }
+            } catch (RuntimeException ex) {
+                failures.incrementAndGet();
+            }
+        });
+        commits.start();
+        try {
+            while (commits.isAlive()) {
+                spi.refresh(2, all, null);
+            }
+        } catch (RuntimeException ex) {
+            failures.incrementAndGet();
+        }
+        commits.join();
+        assertEquals(0, failures.get());
+        assertEquals(301, table().getSnapshotsTableView().getDateIntervals().size());
+    }
+
+    private static AbstractTCContainer container(final Runnable load) {
+        return new AbstractTCContainer(null) {
             @Override
             protected void load() {
-                loads.incrementAndGet();
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException ex) {
-                    throw new IllegalStateException(ex);
-                }
+                load.run();
             }
 
             public CacheTableContent get(Date date) {
@@ -164,14 +196,54 @@ public class HistorizedTableTest extends CacheTestBase {
             public void refresh(RefreshContent rc, TransportSpi transport) {
             }
         };
+    }
+
+    /** Eight callers at once; the number of them whose call threw, or -1 when one is still waiting. */
+    private static int loadConcurrently(final AbstractTCContainer container) throws InterruptedException {
+        final AtomicInteger failures = new AtomicInteger();
         final CountDownLatch done = new CountDownLatch(8);
         for (int i = 0; i < 8; i++) {
-            new Thread(() -> {
-                container.loadIfNecessary();
+            Thread caller = new Thread(() -> {
+                try {
+                    container.loadIfNecessary();
+                } catch (IllegalStateException ex) {
+                    failures.incrementAndGet();
+                }
                 done.countDown();
-            }).start();
+            });
+            caller.setDaemon(true);
+            caller.start();
         }
-        assertTrue(done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        return done.await(5, java.util.concurrent.TimeUnit.SECONDS) ? failures.get() : -1;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    @Test
+    public void loadIfNecessaryLoadsOnceUnderConcurrentCallers() throws Exception {
+        final AtomicInteger loads = new AtomicInteger();
+        assertEquals(0, loadConcurrently(container(() -> {
+            loads.incrementAndGet();
+            pause();
+        })));
         assertEquals(1, loads.get());
+    }
+
+    @Test
+    public void aFailedLoadWakesTheWaitingCallersAndOneOfThemLoadsAgain() throws Exception {
+        final AtomicInteger loads = new AtomicInteger();
+        assertEquals(1, loadConcurrently(container(() -> {
+            pause();
+            if (loads.incrementAndGet() == 1) {
+                throw new IllegalStateException("first load fails");
+            }
+        })));
+        assertEquals(2, loads.get());
     }
 }

@@ -72,6 +72,8 @@ public class LookupTest extends CacheTestBase {
         assertTrue(verifier.contains("vat", true, day(2022, 6, 1), new String[] {"CATEGORY", "VAT"},
                 new Object[] {"food", 15}));
         assertNull(document.getArefHistorizeSO("vat").getTime());
+        assertFalse(new CSharedARefVerifier().getVerifier((Document) null).contains("money", false, null,
+                new String[] {"NAME"}, new Object[] {"Gold"}));
     }
 
     @Test

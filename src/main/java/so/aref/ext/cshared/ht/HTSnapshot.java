@@ -69,6 +69,7 @@ public class HTSnapshot extends AbstractCSharedTableContent implements HTTableCo
           setDbTable(TableManagerAdapter.getInstance().createTable(HTDBFactory.getInstance(), baseName, tableView));
         }catch(IOException ex){
           ex.printStackTrace();
+          return false;
         }
         final SortedMap<DateInterval, Snapshot> intervals = snapshotsTableView.getIntervals();
         // The result is null when no interval key equals snapshotDate; register then ignores it
@@ -95,6 +96,9 @@ public class HTSnapshot extends AbstractCSharedTableContent implements HTTableCo
           setDbTable(TableManagerAdapter.getInstance().createTable(HTDBFactory.getInstance(), baseName, tableView));
         }catch(IOException ex){
           ex.printStackTrace();
+          // still reset, so the next setContent resolves the snapshot again
+          snapshotDate = null;
+          return false;
         }
         snapshot = sh;
       }

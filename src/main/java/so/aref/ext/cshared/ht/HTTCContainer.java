@@ -267,13 +267,15 @@ public class HTTCContainer extends AbstractTCContainer {
     
     public void refresh(RefreshContent rc, TransportSpi transporter) {
        // Runs one refresh at a time on this container. findNeededToBeRefershed reads snapshots
-       // without the read lock.
+       // under the read lock.
        synchronized(this){
         final Iterator<DateInterval> it = rc.getIntervals();
         final Set<Map.Entry<DateInterval, Snapshot>> toRefresh = new HashSet<Map.Entry<DateInterval, Snapshot>>();
         final Set<Map.Entry<DateInterval, Snapshot>> changeIntervals = new HashSet<Map.Entry<DateInterval, Snapshot>>();
         DateInterval di;
-        while(it.hasNext()){
+        lock.readLock().lock();
+        try{
+         while(it.hasNext()){
            di = it.next();
            final Set<Map.Entry<DateInterval, Snapshot>> intervals = findNeededToBeRefershed(snapshots, di);
            // changeIntervals is collected but refresh does not use it.
@@ -281,6 +283,9 @@ public class HTTCContainer extends AbstractTCContainer {
                 addAll(intervals, changeIntervals);
            }
           addAll(intervals, toRefresh);
+         }
+        }finally{
+          lock.readLock().unlock();
         }
         if(!toRefresh.isEmpty()){
            refresh(toRefresh, changeIntervals, transporter);
@@ -385,12 +390,17 @@ public class HTTCContainer extends AbstractTCContainer {
             final Set<DateInterval> intervals = snapshotsTableView.getDateIntervals();
             final Set<Map.Entry<DateInterval, Snapshot>> toRefresh = new HashSet<Map.Entry<DateInterval, Snapshot>>();
             final Set<Map.Entry<DateInterval, Snapshot>> changeIntervals = new HashSet<Map.Entry<DateInterval, Snapshot>>();
-            for(DateInterval di : intervals){
+            HTTCContainer.this.lock.readLock().lock();
+            try{
+              for(DateInterval di : intervals){
                 final Set<Map.Entry<DateInterval, Snapshot>> toBeRefresh = HTTCContainer.this.findNeededToBeRefershed(HTTCContainer.this.snapshots, di);
                 if(!HTTCContainer.this.sameInterval(toBeRefresh, di)){
                     HTTCContainer.this.addAll(toBeRefresh, changeIntervals);
                 }
                 HTTCContainer.this.addAll(toBeRefresh, toRefresh);
+              }
+            }finally{
+              HTTCContainer.this.lock.readLock().unlock();
             }
 
             if(!toRefresh.isEmpty()){

@@ -30,8 +30,9 @@ public class RefTCContainer extends AbstractTCContainer {
     protected void load() {
         if (isPossibleToLoad()){
             // The snapshot date is ignored because a reference table has a single content.
-            this.getAndCreateIfAbsent(null);
-            tc.load();
+            if (this.getAndCreateIfAbsent(null) != null) {
+                tc.load();
+            }
         }
     }
 
