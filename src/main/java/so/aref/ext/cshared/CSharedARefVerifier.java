@@ -45,22 +45,22 @@ public class CSharedARefVerifier extends ARefVerifierFactory {
          * With a sortable search column the iterator starts at the insertion point in the sorted
          * view; otherwise it scans every row.
          */
-        private Iterator<Object> createFindIterator(ArefSnapshotViewObject viewObject, SIndexEntry sidnex, String searchColumnName, String[] columnNames, Object[] values) {
+        private Iterator<Object> createFindIterator(ArefSnapshotViewObject viewObject, SIndexEntry sindex, String searchColumnName, String[] columnNames, Object[] values) {
             Iterator<Object> rval;
-            if (sidnex == null) {
+            if (sindex == null) {
                 rval = new FindIterator1Obj(viewObject, searchColumnName, columnNames, values);
             } else {
-                rval = new FindSIndexIterator1Obj(sidnex, viewObject, searchColumnName, columnNames, values);
+                rval = new FindSIndexIterator1Obj(sindex, viewObject, searchColumnName, columnNames, values);
             }
             return rval;
         }
 
-        private Iterator<ArefRow> createFindIterator(ArefSnapshotViewObject viewObject, SIndexEntry sidnex, String[] columnNames, Object[] values) {
+        private Iterator<ArefRow> createFindIterator(ArefSnapshotViewObject viewObject, SIndexEntry sindex, String[] columnNames, Object[] values) {
             Iterator<ArefRow> rval;
-            if (sidnex == null) {
+            if (sindex == null) {
                 rval = new FindIteratorN(viewObject, columnNames, values);
             } else {
-                rval = new FindSIndexIteratorN(sidnex, viewObject, columnNames, values);
+                rval = new FindSIndexIteratorN(sindex, viewObject, columnNames, values);
             }
             return rval;
         }
@@ -91,24 +91,24 @@ public class CSharedARefVerifier extends ARefVerifierFactory {
             if (dom == null) {
                 return null;
             }
-            Object arefHistorizeSO;
+            Object arefSO;
             if (ht) {
-                arefHistorizeSO = dom.getArefHistorizeSO(name);
+                arefSO = dom.getArefHistorizeSO(name);
                 if (time != null) {
                     // For a point-in-time query, a copy is set to the requested time so the shared
                     // snapshot's time stays unchanged.
-                    arefHistorizeSO = ((ArefHTSnapshotObject)arefHistorizeSO).getCopyInstance();
-                    ((ArefHTSnapshotObject)arefHistorizeSO).setTime(time);
+                    arefSO = ((ArefHTSnapshotObject)arefSO).getCopyInstance();
+                    ((ArefHTSnapshotObject)arefSO).setTime(time);
                 }
             } else {
-                arefHistorizeSO = dom.getArefReferenceSO(name);
+                arefSO = dom.getArefReferenceSO(name);
             }
-            SIndexEntry sidnex = this.findPreferredColumn((ArefSnapshotObject)arefHistorizeSO, columnNames);
-            int index = sidnex != null ? sidnex.index:-1;
+            SIndexEntry sindex = this.findPreferredColumn((ArefSnapshotObject)arefSO, columnNames);
+            int index = sindex != null ? sindex.index:-1;
             // The view index matches the sort column chosen above, or -1 for the unsorted view
             // when no column is sortable.
-            ArefSnapshotViewObject viewObject = ((ArefSnapshotObject)arefHistorizeSO).getViewObject(index);
-            return createFindIterator(viewObject, sidnex, searchColumnName, columnNames, values);
+            ArefSnapshotViewObject viewObject = ((ArefSnapshotObject)arefSO).getViewObject(index);
+            return createFindIterator(viewObject, sindex, searchColumnName, columnNames, values);
         }
 
         @Override
@@ -116,20 +116,20 @@ public class CSharedARefVerifier extends ARefVerifierFactory {
             if (dom == null) {
                 return null;
             }
-            Object arefHistorizeSO;
+            Object arefSO;
             if (ht) {
-                arefHistorizeSO = dom.getArefHistorizeSO(name);
+                arefSO = dom.getArefHistorizeSO(name);
                 if (time != null) {
-                    arefHistorizeSO = ((ArefHTSnapshotObject)arefHistorizeSO).getCopyInstance();
-                    ((ArefHTSnapshotObject)arefHistorizeSO).setTime(time);
+                    arefSO = ((ArefHTSnapshotObject)arefSO).getCopyInstance();
+                    ((ArefHTSnapshotObject)arefSO).setTime(time);
                 }
             } else {
-                arefHistorizeSO = dom.getArefReferenceSO(name);
+                arefSO = dom.getArefReferenceSO(name);
             }
-            SIndexEntry sidnex = this.findPreferredColumn((ArefSnapshotObject) arefHistorizeSO, columnNames);
-            int index = sidnex != null ? sidnex.index:-1;
-            ArefSnapshotViewObject viewObject = ((ArefSnapshotObject)arefHistorizeSO).getViewObject(index);
-            return createFindIterator(viewObject, sidnex, columnNames, values);
+            SIndexEntry sindex = this.findPreferredColumn((ArefSnapshotObject) arefSO, columnNames);
+            int index = sindex != null ? sindex.index:-1;
+            ArefSnapshotViewObject viewObject = ((ArefSnapshotObject)arefSO).getViewObject(index);
+            return createFindIterator(viewObject, sindex, columnNames, values);
         }
 
         @Override

@@ -37,12 +37,12 @@ import so.util.concurrent.LazyMap;
 
 /**
  * Holds the snapshot contents of one historized table. snapshots maps intervals to snapshots and
- * is guarded by lock. htSnapshtos creates one HTSnapshot per snapshot on demand, keyed by snapshot
+ * is guarded by lock. htSnapshots creates one HTSnapshot per snapshot on demand, keyed by snapshot
  * id.
  */
 public class HTTCContainer extends AbstractTCContainer {
      private final DIMap<Snapshot> snapshots = new DITreeMap<Snapshot>();
-     private final LazyMap<Snapshot, HTSnapshot> htSnapshtos =
+     private final LazyMap<Snapshot, HTSnapshot> htSnapshots =
                      new LazyConcurrentSkipListMap<Snapshot, HTSnapshot>(new Builder<Snapshot, HTSnapshot>() {
                  @Override
                  public HTSnapshot make(final Snapshot sh) throws Exception {
@@ -106,7 +106,7 @@ public class HTTCContainer extends AbstractTCContainer {
         if(sh != null){
           // The lock is released before this call; the lazy map handles concurrent creation
           // itself.
-          return htSnapshtos.getAndCreateIfAbsent(sh);
+          return htSnapshots.getAndCreateIfAbsent(sh);
         }
         return null;
     }
@@ -179,7 +179,7 @@ public class HTTCContainer extends AbstractTCContainer {
         final Snapshot sh = httc.getSnapshot();
         // The maps are cleaned and the stored snapshot deleted only when tc is still the instance
         // mapped for its snapshot; a stale or duplicate instance does nothing.
-        if(htSnapshtos.remove(sh, httc)){
+        if(htSnapshots.remove(sh, httc)){
           remove(sh);
           removeImpl(httc);
           return;
@@ -196,7 +196,7 @@ public class HTTCContainer extends AbstractTCContainer {
           }finally{
              lock.writeLock().unlock();
           }
-          htSnapshtos.put(snapshot, sh);
+          htSnapshots.put(snapshot, sh);
         }
     }
 
@@ -204,7 +204,7 @@ public class HTTCContainer extends AbstractTCContainer {
      * Selects the stored entries from di's start up to its end, or up to the last entry when the
      * end is null (open interval).
      */
-    private <V> Set<Map.Entry<DateInterval, V>> findNeededToBeRefershed(DIMap<V> elements, final DateInterval di){
+    private <V> Set<Map.Entry<DateInterval, V>> findNeededToBeRefreshed(DIMap<V> elements, final DateInterval di){
        DIMap<V> sub = elements.tailDIMap(di.getStart());
        final Date end = di.getEnd();
        if(end != null){
@@ -232,7 +232,7 @@ public class HTTCContainer extends AbstractTCContainer {
         // fresh later.
         for(Map.Entry<?, Snapshot> entry : toRefresh){
             final Snapshot sh =  entry.getValue();
-            final HTSnapshot htSnapshot = (HTSnapshot)htSnapshtos.get(sh);
+            final HTSnapshot htSnapshot = (HTSnapshot)htSnapshots.get(sh);
             if(htSnapshot != null){
                 htsnapshots.add(htSnapshot);
             }
@@ -266,7 +266,7 @@ public class HTTCContainer extends AbstractTCContainer {
     }
     
     public void refresh(RefreshContent rc, TransportSpi transporter) {
-       // Runs one refresh at a time on this container. findNeededToBeRefershed reads snapshots
+       // Runs one refresh at a time on this container. findNeededToBeRefreshed reads snapshots
        // under the read lock.
        synchronized(this){
         final Iterator<DateInterval> it = rc.getIntervals();
@@ -277,7 +277,7 @@ public class HTTCContainer extends AbstractTCContainer {
         try{
          while(it.hasNext()){
            di = it.next();
-           final Set<Map.Entry<DateInterval, Snapshot>> intervals = findNeededToBeRefershed(snapshots, di);
+           final Set<Map.Entry<DateInterval, Snapshot>> intervals = findNeededToBeRefreshed(snapshots, di);
            // changeIntervals is collected but refresh does not use it.
            if(!sameInterval(intervals, di)){
                 addAll(intervals, changeIntervals);
@@ -393,7 +393,7 @@ public class HTTCContainer extends AbstractTCContainer {
             HTTCContainer.this.lock.readLock().lock();
             try{
               for(DateInterval di : intervals){
-                final Set<Map.Entry<DateInterval, Snapshot>> toBeRefresh = HTTCContainer.this.findNeededToBeRefershed(HTTCContainer.this.snapshots, di);
+                final Set<Map.Entry<DateInterval, Snapshot>> toBeRefresh = HTTCContainer.this.findNeededToBeRefreshed(HTTCContainer.this.snapshots, di);
                 if(!HTTCContainer.this.sameInterval(toBeRefresh, di)){
                     HTTCContainer.this.addAll(toBeRefresh, changeIntervals);
                 }

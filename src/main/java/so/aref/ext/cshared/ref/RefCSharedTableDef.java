@@ -11,10 +11,10 @@ public class RefCSharedTableDef extends CSharedTableDef {
     //serialization
 
     protected void readObjectImpl(DataInputStream dis) throws IOException {
-        // The flag written first marks the stream kind; true means a stream written for some other
-        // definition type, which this reference definition refuses.
-        boolean isFS = dis.readBoolean();
-        if (isFS) {
+        // The flag written first marks the stream kind; true means a stream written for a historized
+        // definition, which this reference definition refuses.
+        boolean historized = dis.readBoolean();
+        if (historized) {
             throw new IOException("Wrong stream. The stream is not for reference");
         }
     }
