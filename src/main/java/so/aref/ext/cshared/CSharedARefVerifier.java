@@ -152,10 +152,8 @@ public class CSharedARefVerifier extends ARefVerifierFactory {
      * from values.
      */
     private static class SIndexEntry {
-        @SuppressWarnings("FieldNameHidesFieldInSuperclass")
         private final int index;
         private final String columnName;
-        @SuppressWarnings("FieldNameHidesFieldInSuperclass")
         private final int valueIndex;
 
         public SIndexEntry(int index, String columnName, int valueIndex) {

@@ -66,8 +66,7 @@ public class CSharedTransportSpi implements TransportSpi {
 			if (connection == null) {
 				return null;
 			}
-			byte rByte[];
-			rByte = connection.loadTableInfo(request.writeObject());
+			byte[] rByte = connection.loadTableInfo(request.writeObject());
 			if (rByte != null && rByte.length > 0) {
 				return ResponseTableInfoImpl.getInstance(rByte);
 			}

@@ -35,7 +35,7 @@ public class HTCSharedTableDef extends CSharedTableDef{
   protected void readObjectImpl(DataInputStream in) throws IOException {
     // The stream starts with a boolean marker that writeObjectImpl always writes as true; false
     // means the stream came from a table that is not historized.
-    if(in.readBoolean() == false){
+    if(!in.readBoolean()){
       throw new IOException("Wrong stream. The stream is not for historized");
     }
     // The type is stored as one byte and masked to 0..255, so the range check below sees the

@@ -120,8 +120,7 @@ public class HTTCContainer extends AbstractTCContainer {
           // An unknown date yields an unregistered lazy HTSnapshot; it registers itself on its
           // first setContent if a snapshot with that date exists by then. An IOException returns
           // null.
-          rval = new HTSnapshot(this, snapshotDate);
-          return rval;
+          return new HTSnapshot(this, snapshotDate);
         }catch(IOException ex){
            Logger.getLogger(HTTCContainer.class.getName()).log(Level.SEVERE, null, ex);
            return null;
@@ -147,7 +146,7 @@ public class HTTCContainer extends AbstractTCContainer {
             protected Boolean process(FSSnapshotsTableView tableView) {
                 // The transaction result is true only when the delete succeeded.
                 boolean error = !tableView.deleteSnapshot(snapshot.getId());
-                return error ? false : true;
+                return !error;
 
             }
         };
@@ -232,7 +231,7 @@ public class HTTCContainer extends AbstractTCContainer {
         // fresh later.
         for(Map.Entry<?, Snapshot> entry : toRefresh){
             final Snapshot sh =  entry.getValue();
-            final HTSnapshot htSnapshot = (HTSnapshot)htSnapshots.get(sh);
+            final HTSnapshot htSnapshot = htSnapshots.get(sh);
             if(htSnapshot != null){
                 htsnapshots.add(htSnapshot);
             }

@@ -71,13 +71,13 @@ class RefTableContent extends AbstractCSharedTableContent {
         reset();
     }
 
-    public java.util.Iterator<Object> find(String searchColumnName,
+    public Iterator<Object> find(String searchColumnName,
         String[] columnNames, Object[] values) throws IOException {
 
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public java.util.Iterator<ArefRow> find (String[] columnNames,
+    public Iterator<ArefRow> find (String[] columnNames,
         Object[] values) throws IOException {
 
         throw new UnsupportedOperationException("Not supported yet.");
